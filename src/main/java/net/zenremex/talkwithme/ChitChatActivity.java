@@ -185,6 +185,7 @@ public class ChitChatActivity extends AppCompatActivity
         {
             startActivity(new Intent(this, ChitFindActivity.class));
             finish();
+            return;
         }
 
         isBackPressed = true;
