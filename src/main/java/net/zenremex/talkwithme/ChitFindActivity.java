@@ -23,6 +23,7 @@ public class ChitFindActivity extends AppCompatActivity
     TextView tvChitCenter;
 
     SharedPreferences prefs;
+    Handler handlerChit = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -59,7 +60,7 @@ public class ChitFindActivity extends AppCompatActivity
             tvChitCenter.setText(R.string.chit_finding);
 
             // After 3–10 s the chat opens, and finishing removes this screen from the back stack.
-            new Handler().postDelayed
+            handlerChit.postDelayed
             (
                 () ->
                 {
@@ -69,5 +70,13 @@ public class ChitFindActivity extends AppCompatActivity
                 getRandomNumber(3000, 10000)
             );
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Leaving the screen cancels a pending start, so the chat doesn't open after the user left.
+        handlerChit.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

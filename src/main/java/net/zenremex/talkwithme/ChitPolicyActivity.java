@@ -43,6 +43,7 @@ public class ChitPolicyActivity extends AppCompatActivity
         // readLine strips line breaks, so the policy HTML is joined into a single line.
         try { while ((str = reader.readLine()) != null) builder.append(str); }
         catch (Exception ignored) {}
+        try { reader.close(); } catch (Exception ignored) {}
 
         // The app name is always inserted in its English form
         Configuration conf = new Configuration(getApplicationContext().getResources().getConfiguration());

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
@@ -55,6 +56,20 @@ public class ChitFindActivityTest
 
         ChitFindActivity again = Robolectric.buildActivity(ChitFindActivity.class).setup().get();
         assertEquals("Bob", again.etChitName.getText().toString());
+    }
+
+    @Test
+    public void backDuringSearchOpensNoChat()
+    {
+        ActivityController<ChitFindActivity> controller = Robolectric.buildActivity(ChitFindActivity.class).setup();
+        ChitFindActivity find = controller.get();
+        find.etChitName.setText("Bob");
+        find.btnChitSearch.performClick();
+
+        find.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(find).getNextStartedActivity());
     }
 
     @Test
