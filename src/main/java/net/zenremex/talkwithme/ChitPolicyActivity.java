@@ -7,7 +7,6 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -28,7 +27,7 @@ public class ChitPolicyActivity extends AppCompatActivity
         setContentView(R.layout.activity_chit_policy);
 
         vwAgreementChit = findViewById(R.id.wvAgreementChit);
-        setSupportActionBar((Toolbar) findViewById(R.id.tbAgreementChit));
+        setSupportActionBar(findViewById(R.id.tbAgreementChit));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.chit_policy);
 
