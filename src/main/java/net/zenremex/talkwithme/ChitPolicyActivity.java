@@ -63,10 +63,8 @@ public class ChitPolicyActivity extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        int id = item.getItemId();
-
         // The toolbar's up arrow behaves exactly like the back button.
-        if (id == android.R.id.home)
+        if (item.getItemId() == android.R.id.home)
         {
             onBackPressed();
             return true;
